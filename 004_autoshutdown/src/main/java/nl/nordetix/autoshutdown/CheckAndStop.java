@@ -1,0 +1,1 @@
+../../../../../../../003_autoshutdown/src/main/java/nl/nordetix/autoshutdown/CheckAndStop.java
