@@ -57,7 +57,7 @@ public class CheckAndStop extends BukkitRunnable{
 		int tillHour = (int) Math.floor(absoluteNormal/60);
 		int tillMinute =absoluteNormal-(tillHour*60);
 		int noHour=(int) Math.floor((absoluteNormal-absoluteNoPlayers)/60);
-		int noMinute = noPlayersMinute - (noHour*60);
+		int noMinute = (absoluteNormal-absoluteNoPlayers) - (noHour*60);
 		
 		plugin.getServer().broadcastMessage("Server shutdown in "+tillHour+" hour and "+tillMinute+" minutes.");
 		if(!noPlayerNormal)

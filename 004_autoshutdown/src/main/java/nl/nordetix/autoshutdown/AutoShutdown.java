@@ -13,6 +13,8 @@ public class AutoShutdown extends JavaPlugin {
 	// Maakt de checker opnieuw aan volgens de configuratie.
 	private void reload(boolean message){
 		getConfig();
+		// Stop the old checker first, so only one runs.
+		if(checker!=null)checker.cancel();
 		// When "enabled" is false, checker stays null.
 		checker = null;
 		if(getConfig().getBoolean("enabled")){
