@@ -161,6 +161,7 @@ public class AutoShutdown extends JavaPlugin {
 				if (args[0].equalsIgnoreCase("reload")) {
 					back = true;
 					if (sender.hasPermission("autoshutdown.edit")) {
+						this.reloadConfig();
 						reload(true);
 					} else {
 						permission = false;

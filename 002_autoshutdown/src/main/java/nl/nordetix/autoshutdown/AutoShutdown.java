@@ -84,6 +84,7 @@ public class AutoShutdown extends JavaPlugin {
 				}
 				if(args[0].equalsIgnoreCase("reload")){
 					back=true;
+					this.reloadConfig();
 					reload(true);
 				}
 				if(args[0].equalsIgnoreCase("show")){

@@ -94,6 +94,7 @@ public class AutoShutdown extends JavaPlugin {
                 }
                 if(args[0].equalsIgnoreCase("reload")){
                     back = true;
+                    reloadConfig();
                     reload(true);
                 }
                 if(args[0].equalsIgnoreCase("show")){

@@ -1,0 +1,33 @@
+package nl.nordetix.autoshutdown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class AutoShutdownTest extends EditionTest {
+
+	@Test
+	public void helpPrintsThePage() throws Exception {
+		start(null);
+		assertTrue(type("asd help").startsWith("[AutoShutdown] help page\nAll commands need to start with /asd"));
+	}
+
+	@Test
+	public void startAddsMissingKeysAndKeepsTheRest() throws Exception {
+		start("noPlayersHour: 5\n");
+		assertTrue(config().startsWith("noPlayersHour: 5\nnoPlayersMinute: 0\nabsoluteHour: 23\n"));
+		assertTrue(config().endsWith("broadcast:\n  shutdownnoPlayers: true\n  shutdownabsolute: true\n"));
+	}
+
+	@Test
+	public void playerWithoutPermissionChangesNothing() throws Exception {
+		start(null);
+		String saved = config();
+		type("join anna");
+		for (String command : new String[] { "set absoluteHour 5", "stop", "reload" }) {
+			assertEquals("anna: [AutoShutdown] You don't have permission to do that!\n", type("as anna asd " + command));
+		}
+		assertEquals(saved, config());
+	}
+}
