@@ -30,4 +30,14 @@ public class AutoShutdownTest extends EditionTest {
 		}
 		assertEquals(saved, config());
 	}
+
+	@Test
+	public void countdownLinesFollowTheBroadcastSettings() throws Exception {
+		atOneMinute(() -> {
+			start(yaml(hour + 1, minute, hour + 2, minute, true) + "broadcast:\n  shutdownnoPlayers: false\n  shutdownabsolute: true\n");
+			assertEquals("Server shutdown in 2 hour and 0 minutes.\n", tick(20));
+			start(yaml(hour + 1, minute, hour + 2, minute, true) + "broadcast:\n  shutdownnoPlayers: true\n  shutdownabsolute: false\n");
+			assertEquals("Nobody online? Shutdown in 1 hour and 0 minutes.\n", tick(20));
+		});
+	}
 }

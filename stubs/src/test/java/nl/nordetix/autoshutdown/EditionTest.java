@@ -1,6 +1,7 @@
 package nl.nordetix.autoshutdown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -170,5 +171,40 @@ public abstract class EditionTest {
 	public void showPrintsTheTimes() throws Exception {
 		start(null);
 		assertEquals(show(), type("asd show"));
+	}
+
+	@Test
+	public void forcedTimeShutsDownWithPlayersOnline() throws Exception {
+		atOneMinute(() -> {
+			start(yaml(hour, minute, hour, minute, true));
+			type("join anna");
+			assertEquals("", tick(19));
+			assertTrue(tick(1).contains("Stopping the server\n"));
+		});
+	}
+
+	@Test
+	public void emptyServerShutsDownFromAMinuteIntoTheWindow() throws Exception {
+		atOneMinute(() -> {
+			start(yaml(hour, minute, hour + 1, minute, true));
+			assertFalse(tick(20).contains("Stopping"));
+			start(yaml(hour - 1, minute, hour + 1, minute, true));
+			type("join anna");
+			assertFalse(tick(20).contains("Stopping"));
+			type("quit anna");
+			String shown = tick(1200);
+			assertTrue(shown.endsWith("Stopping the server\n"));
+			assertFalse(shown.contains("Nobody online?"));
+		});
+	}
+
+	@Test
+	public void countdownTellsPlayersAndConsoleTheTimeLeft() throws Exception {
+		atOneMinute(() -> {
+			start(yaml(hour + 1, minute + 30, hour + 2, minute, true));
+			type("join anna");
+			assertEquals("Server shutdown in 2 hour and 0 minutes.\nanna: Server shutdown in 2 hour and 0 minutes.\n"
+					+ "Nobody online? Shutdown in 1 hour and 30 minutes.\nanna: Nobody online? Shutdown in 1 hour and 30 minutes.\n", tick(20));
+		});
 	}
 }
