@@ -79,12 +79,11 @@ public class Server {
 
 	/** Reads plugin.yml through the loader, creates its main class and enables it. */
 	@SuppressWarnings("unchecked")
-	public JavaPlugin load(ClassLoader loader) throws Exception {
+	public void load(ClassLoader loader) throws Exception {
 		Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
 		plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();
 		plugin.init(this, new File(folder, "plugins/" + description.get("name")), description);
 		plugin.onEnable();
-		return plugin;
 	}
 
 	/** One console line: join NAME, quit NAME, as NAME LABEL ARGS..., or LABEL ARGS... */
