@@ -21,17 +21,6 @@ public class AutoShutdownTest extends EditionTest {
 	}
 
 	@Test
-	public void playerWithoutPermissionChangesNothing() throws Exception {
-		start(null);
-		String saved = config();
-		type("join anna");
-		for (String command : new String[] { "set absoluteHour 5", "stop", "reload" }) {
-			assertEquals("anna: [AutoShutdown] You don't have permission to do that!\n", type("as anna asd " + command));
-		}
-		assertEquals(saved, config());
-	}
-
-	@Test
 	public void countdownLinesFollowTheBroadcastSettings() throws Exception {
 		atOneMinute(() -> {
 			start(yaml(hour + 1, minute, hour + 2, minute, true) + "broadcast:\n  shutdownnoPlayers: false\n  shutdownabsolute: true\n");

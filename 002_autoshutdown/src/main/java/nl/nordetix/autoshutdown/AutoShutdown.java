@@ -37,6 +37,11 @@ public class AutoShutdown extends JavaPlugin {
 		if(cmd.getName().equalsIgnoreCase("AutoShutdown")||cmd.getName().equalsIgnoreCase("ASd")){
 			boolean back=false;
 			if(args.length!=0){
+				// set, stop and reload need autoshutdown.edit.
+				if((args[0].equalsIgnoreCase("set")||args[0].equalsIgnoreCase("stop")||args[0].equalsIgnoreCase("reload"))&&!sender.hasPermission("autoshutdown.edit")){
+					sender.sendMessage("["+this.getName()+"] You don't have permission to do that!");
+					return true;
+				}
 				// "set" needs exactly three arguments; other counts fall through to "Unknown
 				// command". A non-numeric value makes Integer.parseInt throw before anything is
 				// saved.

@@ -37,6 +37,11 @@ public class AutoShutdown extends JavaPlugin {
 		
 		if(cmd.getName().equalsIgnoreCase("AutoShutdown") || cmd.getName().equalsIgnoreCase("ASd")){
 			if(args.length!=0){
+				// set, stop and reload need autoshutdown.edit.
+				if((args[0].equalsIgnoreCase("set")||args[0].equalsIgnoreCase("stop")||args[0].equalsIgnoreCase("reload"))&&!sender.hasPermission("autoshutdown.edit")){
+					sender.sendMessage("["+getName()+"] You don't have permission to do that!");
+					return true;
+				}
 				//Stel een waarde in de configuratie in.
 				if(args[0].equalsIgnoreCase("set")&&args.length==3){
 					if(args[1].equalsIgnoreCase("noPlayersHour")){getConfig().set("noPlayersHour", Integer.parseInt(args[2]));}

@@ -158,6 +158,17 @@ public abstract class EditionTest {
 	}
 
 	@Test
+	public void playerWithoutPermissionChangesNothing() throws Exception {
+		start(null);
+		String saved = config();
+		type("join anna");
+		for (String command : new String[] { "set absoluteHour 5", "stop", "reload" }) {
+			assertEquals("anna: [AutoShutdown] You don't have permission to do that!\n", type("as anna asd " + command));
+		}
+		assertEquals(saved, config());
+	}
+
+	@Test
 	public void reloadPicksUpAHandEdit() throws Exception {
 		atOneMinute(() -> {
 			start(yaml(hour + 1, minute, hour, minute, true));
