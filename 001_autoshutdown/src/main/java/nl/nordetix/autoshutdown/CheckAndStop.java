@@ -14,6 +14,8 @@ public class CheckAndStop extends BukkitRunnable {
 	int noPlayersMinute;
 	int absoluteHour;
 	int absoluteMinute;
+	// The minutes left at the previous check, 0 before the first.
+	int lastNormal;
 
 	public CheckAndStop(int noPlayersHour, int noPlayersMinute,
 			int absoluteHour, int absoluteMinute, Plugin plugin) {
@@ -72,9 +74,11 @@ public class CheckAndStop extends BukkitRunnable {
 				&& plugin.getServer().getOnlinePlayers().length == 0;
 
 		// There is no return here, so the broadcasts below can still run in this same pass.
-		if (uurabsolute && minuutabsolute) {
+		// A lagging timer can skip that minute, so the check after it shuts down too.
+		if ((uurabsolute && minuutabsolute) || (lastNormal > 0 && absoluteNormal <= 0)) {
 			plugin.getServer().shutdown();
 		}
+		lastNormal = absoluteNormal;
 
 		// This fires each hour when the minute equals absoluteMinute, not only in the final hour.
 		if (minuutabsolute) {

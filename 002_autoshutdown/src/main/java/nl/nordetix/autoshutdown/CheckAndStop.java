@@ -14,6 +14,8 @@ public class CheckAndStop extends BukkitRunnable{
 	int noPlayersMinute;
 	int absoluteHour;
 	int absoluteMinute;
+	// The minutes left at the previous check, 0 before the first.
+	int lastNormal;
 	Date noPlayer;
 	Date absolute;
 	
@@ -46,9 +48,11 @@ public class CheckAndStop extends BukkitRunnable{
 		boolean noPlayerNormal= (absoluteNormal<absoluteNoPlayers)&&(plugin.getServer().getOnlinePlayers().length==0);
 		
 		//if the current time in minutes from now to land on absolute time is less than the time in mins to land on absolute time when there are no players online while the current time is within the no players timeframe
-		if(uurabsolute && minuutabsolute){//if the time is absolute time
+		// A lagging timer can skip that minute, so the check after it shuts down too.
+		if((uurabsolute && minuutabsolute)||(lastNormal>0 && absoluteNormal<=0)){//if the time is absolute time
 			plugin.getServer().shutdown();
 		}
+		lastNormal=absoluteNormal;
 		
 		
 		// Fires once an hour, at the minute matching absoluteMinute. At 21:00 with a 23:00

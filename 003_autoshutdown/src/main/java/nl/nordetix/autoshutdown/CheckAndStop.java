@@ -16,6 +16,8 @@ public class CheckAndStop extends BukkitRunnable {
   int noPlayersMinute;
   int absoluteHour;
   int absoluteMinute;
+  // The minutes left at the previous check, 0 before the first.
+  int lastNormal;
 
   public CheckAndStop(int noPlayersHour, int noPlayersMinute, int absoluteHour, int absoluteMinute, Plugin plugin) {
     this.noPlayersHour = noPlayersHour;
@@ -59,9 +61,11 @@ public class CheckAndStop extends BukkitRunnable {
 
     boolean noPlayerNormal = (absoluteNormal < absoluteNoPlayers) && (plugin.getServer().getOnlinePlayers().length == 0);
 
-    if (uurabsolute && minuutabsolute) { //Shutdown server
+    // A lagging timer can skip that minute, so the check after it shuts down too.
+    if ((uurabsolute && minuutabsolute) || (lastNormal > 0 && absoluteNormal <= 0)) { //Shutdown server
       plugin.getServer().shutdown();
     }
+    lastNormal = absoluteNormal;
 
     // True for one minute each hour, so the countdown is broadcast hourly.
     if (minuutabsolute) {

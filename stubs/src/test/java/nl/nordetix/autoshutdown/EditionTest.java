@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.bukkit.Server;
 import org.junit.Rule;
@@ -191,6 +193,23 @@ public abstract class EditionTest {
 			type("join anna");
 			assertEquals("", tick(19));
 			assertTrue(tick(1).contains("Stopping the server\n"));
+		});
+	}
+
+	@Test
+	public void forcedTimeShutsDownWhenALaggingCheckSkipsItsMinute() throws Exception {
+		atOneMinute(() -> {
+			start(yaml(hour, minute, hour, minute + 1, true));
+			type("join anna");
+			assertEquals("", tick(20));
+			// The clock moves on two minutes by the next check, as on a lagging server.
+			TimeZone zone = TimeZone.getDefault();
+			TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 2 * 60 * 1000, "lag"));
+			try {
+				assertTrue(tick(1200).contains("Stopping the server\n"));
+			} finally {
+				TimeZone.setDefault(zone);
+			}
 		});
 	}
 
