@@ -37,11 +37,14 @@ public class CheckAndStop extends BukkitRunnable {
 
 		Calendar now = Calendar.getInstance();
 
-		// This is today at the configured time, with the current seconds kept. It is not rolled to
-		// tomorrow, so after that time the difference is negative.
+		// This is the configured time, with the current seconds kept: today, or tomorrow once
+		// today's has passed.
 		Calendar d1 = Calendar.getInstance();
 		d1.set(Calendar.HOUR_OF_DAY, absoluteHour);
 		d1.set(Calendar.MINUTE, absoluteMinute);
+		if (d1.before(now)) {
+			d1.add(Calendar.DATE, 1);
+		}
 
 		Calendar d2 = Calendar.getInstance();
 		d2.set(Calendar.HOUR_OF_DAY, noPlayersHour);

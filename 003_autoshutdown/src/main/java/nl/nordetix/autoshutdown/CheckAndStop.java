@@ -33,10 +33,14 @@ public class CheckAndStop extends BukkitRunnable {
   public void run() {
     Calendar now = Calendar.getInstance();
 
-    // Only hour and minute are set, so this is today's date with the current seconds kept.
+    // Only hour and minute are set, so this is today's date with the current seconds kept,
+    // moved to tomorrow once today's time has passed.
     Calendar d1 = Calendar.getInstance();
     d1.set(Calendar.HOUR_OF_DAY, absoluteHour);
     d1.set(Calendar.MINUTE, absoluteMinute);
+    if (d1.before(now)) {
+      d1.add(Calendar.DATE, 1);
+    }
 
     Calendar d2 = Calendar.getInstance();
     d2.set(Calendar.HOUR_OF_DAY, noPlayersHour);
