@@ -58,9 +58,9 @@ public class CheckAndStop extends BukkitRunnable{
 		// Fires once an hour, at the minute matching absoluteMinute. At 21:00 with a 23:00
 		// shutdown it reports 2 hours and 0 minutes.
 		if(minuutabsolute){
-		int tillHour = (int) Math.floor(Math.floorMod(absoluteNormal, 24*60)/60);
+		int tillHour = Math.floorMod(absoluteNormal, 24*60)/60;
 		int tillMinute =Math.floorMod(absoluteNormal, 24*60)-(tillHour*60);
-		int noHour=(int) Math.floor((absoluteNormal-absoluteNoPlayers)/60);
+		int noHour=(absoluteNormal-absoluteNoPlayers)/60;
 		int noMinute = (absoluteNormal-absoluteNoPlayers) - (noHour*60);
 		
 		plugin.getServer().broadcastMessage("Server shutdown in "+tillHour+" hour and "+tillMinute+" minutes.");
